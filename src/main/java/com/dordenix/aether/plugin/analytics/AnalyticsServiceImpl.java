@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.a.d.n;
+import b.a.d.RequestQueue;
 
 import com.dordenix.aether.core.ActivityLifecycleListener;
 import com.dordenix.aether.core.AetherPlugin;
@@ -185,7 +185,7 @@ public class AnalyticsServiceImpl extends ActivityLifecycleListener implements A
     }
 
     @Override
-    public void setRequestQueue(n queue){
+    public void setRequestQueue(RequestQueue queue){
 
     }
 }

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the billing library's product details: a() its JSON, b() its "productId".
+ */
+package com.android.billingclient.api;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SkuDetails {
+
+    private final String mJson;
+    private final String mSku;
+
+    public SkuDetails(String json) throws JSONException {
+        mJson = json;
+        mSku = new JSONObject(json).getString("productId");
+    }
+
+    public String a() {
+        return mJson;
+    }
+
+    public String b() {
+        return mSku;
+    }
+}
