@@ -1,0 +1,62 @@
+package com.dordenix.aether.plugin.analytics;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dordenix.aether.AetherSDK;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    private static List<String> agentLog() {
+        List<String> lines = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    @Test
+    public void sessionAndFilteredEventsReachTheAgent() throws Exception {
+        Robolectric.buildActivity(Cocos2dxActivity.class).setup();
+        AnalyticsService analytics = (AnalyticsService) AetherSDK.getService(AnalyticsService.ID);
+
+        analytics.startSession(Collections.singletonMap("flurry", "k1"));
+        analytics.startSession(Collections.singletonMap("flurry", "k2"));
+        analytics.logEvent("a");
+        analytics.logEvent("b", Collections.singletonMap("x", "1"));
+        analytics.logEvent("c", new JSONObject().put("y", 2));
+        analytics.setLogEventFilter(AnalyticsService.Provider_AppsFlyer);
+        analytics.logEvent("hidden");
+        analytics.setLogEventFilter(AnalyticsService.Provider_Flurry | AnalyticsService.Provider_AppsFlyer);
+        analytics.logEvent("d");
+        analytics.setLogEventFilter(AnalyticsService.Provider_All);
+        analytics.logEvent("e");
+
+        assertEquals(Arrays.asList("session started with key k1", "event a", "event b {x=1}", "event c {y=2}",
+                "event d", "event e"), agentLog());
+    }
+
+    @Test
+    public void sessionBeforeFirstActivityStartsWithIt() throws Exception {
+        AnalyticsService analytics = (AnalyticsService) AetherSDK.getService(AnalyticsService.ID);
+        analytics.startSession(new JSONObject().put("flurry", "k0"));
+        assertEquals(Collections.emptyList(), agentLog());
+
+        Robolectric.buildActivity(Cocos2dxActivity.class).setup();
+        Robolectric.buildActivity(Cocos2dxActivity.class).setup();
+        assertEquals(Arrays.asList("session started with key k0"), agentLog());
+    }
+}
