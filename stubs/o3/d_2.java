@@ -17,9 +17,8 @@ public class d_2 {
     /**
      * The task is already finished, so the listener is told at once.
      */
-    public d_2 a(a_2 listener) {
+    public void a(a_2 listener) {
         listener.a(this);
-        return this;
     }
 
     public boolean g() {

@@ -32,7 +32,7 @@ public class RequestQueue {
      * A 2xx answer goes to the request's success listener; any other status, or no answer, to its
      * error listener.
      */
-    public <T> Request<T> add(final Request<T> request) {
+    public <T> void add(final Request<T> request) {
         mExecutor.execute(() -> {
             final NetworkResponse response;
             try {
@@ -48,7 +48,6 @@ public class RequestQueue {
                 mMainHandler.post(() -> request.deliverError(new RequestError(response)));
             }
         });
-        return request;
     }
 
     private static NetworkResponse send(Request<?> request) throws IOException {

@@ -30,25 +30,20 @@ public class b_2 {
 
         private b.e.a.c_2 mListener;
 
-        public c_2 a(boolean value) {
-            return this;
+        public void a(boolean value) {
         }
 
-        public c_2 b(boolean value) {
-            return this;
+        public void b(boolean value) {
         }
 
-        public c_2 a(long value) {
-            return this;
+        public void a(long value) {
         }
 
-        public c_2 a(int logLevel) {
-            return this;
+        public void a(int logLevel) {
         }
 
-        public c_2 a(b.e.a.c_2 listener) {
+        public void a(b.e.a.c_2 listener) {
             mListener = listener;
-            return this;
         }
 
         public void a(Context context, String apiKey) {

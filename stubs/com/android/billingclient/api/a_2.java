@@ -76,6 +76,7 @@ public class a_2 {
 
     /** The player cancels every billing flow: code 1 and no purchases. */
     public void e(Activity activity, c_2 params) {
+        Log.i(LOG_TAG, "billing flow for " + params.mSkuDetails.b() + " cancelled");
         mPurchasesListener.a(new d_2(1, "User canceled."), null);
     }
 

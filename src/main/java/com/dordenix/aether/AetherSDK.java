@@ -37,9 +37,6 @@ public class AetherSDK {
 
         for (Class<?> cls : plugins) {
             AetherPlugin info = cls.getAnnotation(AetherPlugin.class);
-            if (info == null) {
-                throw new IllegalArgumentException(cls.getName() + " is not an @AetherPlugin");
-            }
             Object instance;
             try {
                 instance = cls.getDeclaredConstructor().newInstance();

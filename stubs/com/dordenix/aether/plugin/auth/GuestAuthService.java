@@ -19,7 +19,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
-@AetherPlugin(id = AuthService.ID, type = AetherPluginType.Service)
+@AetherPlugin(id = "auth", type = AetherPluginType.Service)
 public class GuestAuthService extends ActivityLifecycleListener implements AuthService {
 
     public final static String PAYMENT_URL_SETTING = "aether.payment.url";
@@ -30,7 +30,7 @@ public class GuestAuthService extends ActivityLifecycleListener implements AuthS
      * Signs the guest in on the first ask for the account, reading the setting then.
      */
     @Override
-    public synchronized AetherAccount getAccount() {
+    public AetherAccount getAccount() {
         if (mAccount != null) {
             return mAccount;
         }

@@ -54,7 +54,7 @@ public class AetherRequest extends Request<AetherResponse> {
         try {
             body = new JSONTokener(new String(response.data, StandardCharsets.UTF_8)).nextValue();
         } catch (JSONException e) {
-            body = null;
+            // left as none
         }
         return new AetherResponse(response.statusCode, response.headers, body);
     }

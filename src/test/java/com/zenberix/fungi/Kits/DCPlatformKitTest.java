@@ -59,23 +59,19 @@ public class DCPlatformKitTest {
         assertFalse(DCPlatformKit.isSimplifiedChinesePlayer());
     }
 
+    private int connectionWith(int type, NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(null, type, 0, true, state));
+        return DCPlatformKit.haveInternetConnection();
+    }
+
     @Test
     public void internetConnectionType() {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals(2, DCPlatformKit.haveInternetConnection());
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals(3, DCPlatformKit.haveInternetConnection());
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
-        assertEquals(1, DCPlatformKit.haveInternetConnection());
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        assertEquals(0, DCPlatformKit.haveInternetConnection());
-        shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals(0, DCPlatformKit.haveInternetConnection());
+        assertEquals(2, connectionWith(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED));
+        assertEquals(3, connectionWith(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
+        assertEquals(1, connectionWith(ConnectivityManager.TYPE_ETHERNET, NetworkInfo.State.CONNECTED));
+        assertEquals(0, connectionWith(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED));
+        assertEquals(0, connectionWith(-1, null));
     }
 
     @Test

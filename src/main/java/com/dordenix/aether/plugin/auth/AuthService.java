@@ -7,8 +7,6 @@ import com.dordenix.aether.core.AetherServicePlugin;
  */
 public interface AuthService extends AetherServicePlugin {
 
-    public final static String ID = "auth";
-
     AetherAccount getAccount();
 
     void registerListener(Listener listener);
