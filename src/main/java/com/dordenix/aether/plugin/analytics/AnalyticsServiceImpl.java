@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import b.a.d.RequestQueue;
 
@@ -102,7 +104,7 @@ public class AnalyticsServiceImpl extends ActivityLifecycleListener implements A
         if (Thread.currentThread().getId() == mainThreadId) {
             r.run();
         } else {
-            ((Activity)mAppContext.get()).runOnUiThread(r);
+            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 
@@ -127,7 +129,7 @@ public class AnalyticsServiceImpl extends ActivityLifecycleListener implements A
         if (Thread.currentThread().getId() == mainThreadId) {
             r.run();
         } else {
-            ((Activity)mAppContext.get()).runOnUiThread(r);
+            new Handler(Looper.getMainLooper()).post(r);
         }
 
     }

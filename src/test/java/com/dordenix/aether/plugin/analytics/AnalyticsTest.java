@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -53,7 +54,11 @@ public class AnalyticsTest {
     public void sessionBeforeFirstActivityStartsWithIt() throws Exception {
         AnalyticsService analytics = (AnalyticsService) AetherSDK.getService(AnalyticsService.ID);
         analytics.startSession(new JSONObject().put("flurry", "k0"));
-        assertEquals(Collections.emptyList(), agentLog());
+        analytics.logEvent("early");
+        analytics.logEvent("early", Collections.singletonMap("x", "1"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("event early", "event early {x=1}"), agentLog());
+        ShadowLog.clear();
 
         Robolectric.buildActivity(Cocos2dxActivity.class).setup();
         Robolectric.buildActivity(Cocos2dxActivity.class).setup();
