@@ -3,7 +3,9 @@ package com.dordenix.aether;
 import android.app.Application;
 import android.util.Log;
 
-import b.a.d.RequestQueue;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import com.dordenix.aether.core.AetherPlugin;
 import com.dordenix.aether.core.AetherPluginInitializer;
@@ -70,7 +72,7 @@ public class AetherSDK {
             }
         }
 
-        RequestQueue queue = new RequestQueue();
+        RequestQueue queue = Volley.newRequestQueue(app, new HurlStack());
         for (AetherServicePlugin svc : services.values()) {
             svc.setRequestQueue(queue);
             app.registerActivityLifecycleCallbacks(svc.getActivityListener());

@@ -7,7 +7,7 @@ package com.dordenix.aether.plugin.auth;
 
 import android.app.Application;
 
-import b.a.d.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.dordenix.aether.core.ActivityLifecycleListener;
 import com.dordenix.aether.core.AetherPlugin;

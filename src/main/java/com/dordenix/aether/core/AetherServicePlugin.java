@@ -2,7 +2,7 @@ package com.dordenix.aether.core;
 
 import android.app.Application;
 
-import b.a.d.RequestQueue;
+import com.android.volley.RequestQueue;
 
 /**
  * A service that AetherSDK keeps under its id and hands to the game through AetherSDK.getService.

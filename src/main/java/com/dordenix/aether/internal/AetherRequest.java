@@ -1,7 +1,8 @@
 package com.dordenix.aether.internal;
 
-import b.a.d.NetworkResponse;
-import b.a.d.Request;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -13,22 +14,18 @@ import org.json.JSONTokener;
 
 /**
  * A request to an Aether server with an optional JSON body, answered by an AetherResponse.
- * method 0 is GET and 1 is POST.
  */
 public class AetherRequest extends Request<AetherResponse> {
 
     private final JSONObject mBody;
-    private final SuccessListener<AetherResponse> mListener;
+    private final Response.Listener<AetherResponse> mListener;
     private final Map<String, String> mHeaders = new HashMap<String, String>();
 
     public AetherRequest(int method, String url, JSONObject body,
-                         SuccessListener<AetherResponse> listener, ErrorListener errorListener) {
+                         Response.Listener<AetherResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         mBody = body;
         mListener = listener;
-        if (body != null) {
-            mHeaders.put("Content-Type", "application/json; charset=utf-8");
-        }
     }
 
     public void addHeader(String name, String value) {
@@ -41,6 +38,11 @@ public class AetherRequest extends Request<AetherResponse> {
     }
 
     @Override
+    public String getBodyContentType() {
+        return "application/json; charset=utf-8";
+    }
+
+    @Override
     public byte[] getBody() {
         return mBody == null ? null : mBody.toString().getBytes(StandardCharsets.UTF_8);
     }
@@ -49,14 +51,14 @@ public class AetherRequest extends Request<AetherResponse> {
      * A body that is not JSON is kept as none, so that asking the response for a JSON shape fails.
      */
     @Override
-    protected AetherResponse parseNetworkResponse(NetworkResponse response) {
+    protected Response<AetherResponse> parseNetworkResponse(NetworkResponse response) {
         Object body = null;
         try {
             body = new JSONTokener(new String(response.data, StandardCharsets.UTF_8)).nextValue();
         } catch (JSONException e) {
             // left as none
         }
-        return new AetherResponse(response.statusCode, response.headers, body);
+        return Response.success(new AetherResponse(response.statusCode, response.headers, body), null);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.a.d.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import com.dordenix.aether.core.ActivityLifecycleListener;
 import com.dordenix.aether.core.AetherPlugin;

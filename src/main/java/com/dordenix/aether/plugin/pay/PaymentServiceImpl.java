@@ -8,9 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import b.a.d.Request;
-import b.a.d.RequestError;
-import b.a.d.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.dordenix.aether.AetherSDK;
 import com.dordenix.aether.core.ActivityLifecycleListener;
@@ -264,7 +265,7 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
      * and content. A non-JSON body keeps its status but gets code 100001. No response at all gives
      * status 0, code 1000003 and empty headers.
      */
-    private AetherResponse standardErrorResponse(RequestError error) {
+    private AetherResponse standardErrorResponse(VolleyError error) {
         if (error != null && error.networkResponse != null) {
             try {
                 // Body bytes are decoded as UTF-8 before parsing.
@@ -303,7 +304,7 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
             }
             /* method 1 = POST */
             AetherRequest consumeRequest = new AetherRequest(1, mPaymentURL+"/pay/purchases", requestParams,
-                    new Request.SuccessListener<AetherResponse>() {
+                    new Response.Listener<AetherResponse>() {
                         @Override
                         public void onResponse(AetherResponse response) {
                             // Both outcomes reset the counter and go through the same parser, so
@@ -311,9 +312,9 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
                             _consumeRetries = 10;
                             parseConsumeResult(txid, response);
                         }
-                    }, new Request.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     AetherResponse response = standardErrorResponse(error);
                     _consumeRetries = 10;
                     parseConsumeResult(txid, response);
@@ -364,15 +365,15 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
         if (account != null && account.isLoggedIn()) {
             /* method 0 = GET */
             AetherRequest storeRequest = new AetherRequest(0, mPaymentURL+"/pay/stores", (JSONObject)null,
-                    new Request.SuccessListener<AetherResponse>() {
+                    new Response.Listener<AetherResponse>() {
                         @Override
                         public void onResponse(AetherResponse response) {
                             _storeDataRetries = 10;
                             parseStoreData(response);
                         }
-                    }, new Request.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     AetherResponse response = standardErrorResponse(error);
                     _storeDataRetries = 10;
                     parseStoreData(response);
@@ -418,15 +419,15 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
             }
             /* method 0 = GET */
             AetherRequest transactionRequest = new AetherRequest(0, txnURL , (JSONObject)null,
-                    new Request.SuccessListener<AetherResponse>() {
+                    new Response.Listener<AetherResponse>() {
                         @Override
                         public void onResponse(AetherResponse response) {
                             _newtxnRetries = 10;
                             parseTransactions(response);
                         }
-                    }, new Request.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     AetherResponse response = standardErrorResponse(error);
                     _newtxnRetries = 10;
                     parseTransactions(response);
