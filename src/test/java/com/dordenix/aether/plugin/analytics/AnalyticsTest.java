@@ -4,29 +4,27 @@ import static org.junit.Assert.assertEquals;
 
 import com.dordenix.aether.AetherSDK;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowFlurryAgent.class, ShadowFlurryAgent.ShadowBuilder.class},
+        instrumentedPackages = "com.flurry.android")
 public class AnalyticsTest {
 
-    private static List<String> agentLog() {
-        List<String> lines = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent")) {
-            lines.add(item.msg);
-        }
-        return lines;
+    @Before
+    public void setUp() {
+        ShadowFlurryAgent.calls.clear();
     }
 
     @Test
@@ -47,7 +45,7 @@ public class AnalyticsTest {
         analytics.logEvent("e");
 
         assertEquals(Arrays.asList("session started with key k1", "event a", "event b {x=1}", "event c {y=2}",
-                "event d", "event e"), agentLog());
+                "event d", "event e"), ShadowFlurryAgent.calls);
     }
 
     @Test
@@ -57,11 +55,11 @@ public class AnalyticsTest {
         analytics.logEvent("early");
         analytics.logEvent("early", Collections.singletonMap("x", "1"));
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("event early", "event early {x=1}"), agentLog());
-        ShadowLog.clear();
+        assertEquals(Arrays.asList("event early", "event early {x=1}"), ShadowFlurryAgent.calls);
+        ShadowFlurryAgent.calls.clear();
 
         Robolectric.buildActivity(Cocos2dxActivity.class).setup();
         Robolectric.buildActivity(Cocos2dxActivity.class).setup();
-        assertEquals(Arrays.asList("session started with key k0"), agentLog());
+        assertEquals(Arrays.asList("session started with key k0"), ShadowFlurryAgent.calls);
     }
 }

@@ -5,8 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import b.e.a.b_2;
-import b.e.a.c_2;
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryAgentListener;
 
 import com.dordenix.aether.core.ActivityLifecycleListener;
 import com.dordenix.aether.core.AetherPlugin;
@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 
 @AetherPlugin(id = "flurry", svc = "analytics", type = AetherPluginType.ServicePlugin)
-public class FlurryAnalyticsProvider  extends ActivityLifecycleListener  implements AnalyticsProvider, c_2 {
+public class FlurryAnalyticsProvider  extends ActivityLifecycleListener  implements AnalyticsProvider, FlurryAgentListener {
 
     private final static String LOG_TAG = "AetherSDK#Flurry";
 
@@ -65,32 +65,32 @@ public class FlurryAnalyticsProvider  extends ActivityLifecycleListener  impleme
 
                 mInit = true;
 
-                b_2.c_2 startup = new b_2.c_2();
+                FlurryAgent.Builder startup = new FlurryAgent.Builder();
 
-                startup.b(true);
-                startup.a(true);
+                startup.withCaptureUncaughtExceptions(true);
+                startup.withLogEnabled(true);
 
-                startup.a(10 * 1000L);
-                startup.b(true);
-                startup.a(Log.VERBOSE);
-                startup.a(this);
-                startup.a(mContext.get(), mApiKey);
+                startup.withContinueSessionMillis(10 * 1000L);
+                startup.withCaptureUncaughtExceptions(true);
+                startup.withLogLevel(Log.VERBOSE);
+                startup.withListener(this);
+                startup.build(mContext.get(), mApiKey);
             }
 
         }else if (mApiKey != null) {
 
             mInit = true;
 
-            b_2.c_2 startup = new b_2.c_2();
+            FlurryAgent.Builder startup = new FlurryAgent.Builder();
 
-            startup.b(true);
-            startup.a(true);
+            startup.withCaptureUncaughtExceptions(true);
+            startup.withLogEnabled(true);
 
-            startup.a(10 * 1000L);
-            startup.b(true);
-            startup.a(Log.VERBOSE);
-            startup.a(this);
-            startup.a(mContext.get(), mApiKey);
+            startup.withContinueSessionMillis(10 * 1000L);
+            startup.withCaptureUncaughtExceptions(true);
+            startup.withLogLevel(Log.VERBOSE);
+            startup.withListener(this);
+            startup.build(mContext.get(), mApiKey);
         }
     }
 
@@ -101,7 +101,7 @@ public class FlurryAnalyticsProvider  extends ActivityLifecycleListener  impleme
 
     @Override
     public void logEvent(String name){
-        b_2.a(name);
+        FlurryAgent.logEvent(name);
     }
 
     @Override
@@ -129,21 +129,21 @@ public class FlurryAnalyticsProvider  extends ActivityLifecycleListener  impleme
 
         mInit = true;
 
-        b_2.c_2 startup = new b_2.c_2();
+        FlurryAgent.Builder startup = new FlurryAgent.Builder();
 
-        startup.b(true);
-        startup.a(true);
+        startup.withCaptureUncaughtExceptions(true);
+        startup.withLogEnabled(true);
 
-        startup.a(10 * 1000L);
-        startup.b(true);
-        startup.a(Log.VERBOSE);
-        startup.a(this);
-        startup.a(mContext.get(), mApiKey);
+        startup.withContinueSessionMillis(10 * 1000L);
+        startup.withCaptureUncaughtExceptions(true);
+        startup.withLogLevel(Log.VERBOSE);
+        startup.withListener(this);
+        startup.build(mContext.get(), mApiKey);
     }
 
     @Override
     public void logEvent(String name, final Map<String, String> params){
-        b_2.a(name, params);
+        FlurryAgent.logEvent(name, params);
     }
 
     @Override
