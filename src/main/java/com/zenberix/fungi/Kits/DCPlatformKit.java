@@ -16,12 +16,11 @@ import android.util.Log;
 import android.view.Window;
 
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.Task;
 
 import java.util.Locale;
-
-import l3.a_2;
-
-import o3.d_2;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -138,14 +137,14 @@ public class DCPlatformKit {
 
     public static void requestReview() {
         // The review is launched from the completion listener, so this returns before any UI
-        // appears. When task.g() is false nothing happens and nothing is reported.
-        a_2 reviewManager = com.google.android.play.core.review.a_2.a(Cocos2dxActivity.getContext());
+        // appears. When task.isSuccessful() is false nothing happens and nothing is reported.
+        ReviewManager reviewManager = ReviewManagerFactory.create(Cocos2dxActivity.getContext());
         if (null != reviewManager) {
-            d_2 requestReviewFlow = reviewManager.b();
+            Task<ReviewInfo> requestReviewFlow = reviewManager.requestReviewFlow();
             if (null != requestReviewFlow) {
-                requestReviewFlow.a(task -> {
-                    if (task.g()) {
-                        reviewManager.a(Cocos2dxHelper.getActivity(), (ReviewInfo) task.e());
+                requestReviewFlow.addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        reviewManager.launchReviewFlow(Cocos2dxHelper.getActivity(), task.getResult());
                     }
                 });
             }

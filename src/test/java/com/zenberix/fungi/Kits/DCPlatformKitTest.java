@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowReviewManagerFactory.class, instrumentedPackages = "com.google.android.play.core.review")
 public class DCPlatformKitTest {
 
     private Cocos2dxActivity activity;
@@ -87,7 +89,8 @@ public class DCPlatformKitTest {
         assertEquals(300, vibrator.getMilliseconds());
 
         DCPlatformKit.requestReview();
-        assertEquals(1, ShadowLog.getLogsForTag("ReviewManager").size());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowReviewManagerFactory.launched.size());
 
         DCPlatformKit.setUserInteractionEnabled(false);
         int flags = activity.getWindow().getAttributes().flags;
