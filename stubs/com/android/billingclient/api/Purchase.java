@@ -1,7 +1,6 @@
 /*
- * Stand-in for the billing library's purchase, read from its JSON: a() the JSON, b()
- * "purchaseState" (1 purchased), c() "purchaseToken", d() the signature, e() "productId",
- * f() "acknowledged". The stand-in client never makes one.
+ * Stand-in for the billing library's purchase, read from its JSON ("purchaseState" 1 is
+ * purchased; "productId" is the SKU). The stand-in client never makes one.
  */
 package com.android.billingclient.api;
 
@@ -22,52 +21,52 @@ public class Purchase {
         mData = new JSONObject(json);
     }
 
-    public String a() {
+    public String getOriginalJson() {
         return mJson;
     }
 
-    public int b() {
+    public int getPurchaseState() {
         return mData.optInt("purchaseState");
     }
 
-    public String c() {
+    public String getPurchaseToken() {
         return mData.optString("purchaseToken");
     }
 
-    public String d() {
+    public String getSignature() {
         return mSignature;
     }
 
-    public String e() {
+    public String getSku() {
         return mData.optString("productId");
     }
 
-    public boolean f() {
+    public boolean isAcknowledged() {
         return mData.optBoolean("acknowledged");
     }
 
     /**
-     * The answer to an owned-purchases query: c() its code, a() its result, b() the purchases.
+     * The answer to an owned-purchases query: its result and the purchases.
      */
-    public static class a_2 {
+    public static class PurchasesResult {
 
-        private final d_2 mResult;
+        private final BillingResult mResult;
         private final List<Purchase> mPurchases;
 
-        public a_2(d_2 result, List<Purchase> purchases) {
+        public PurchasesResult(BillingResult result, List<Purchase> purchases) {
             mResult = result;
             mPurchases = purchases;
         }
 
-        public int c() {
-            return mResult.b();
+        public int getResponseCode() {
+            return mResult.getResponseCode();
         }
 
-        public d_2 a() {
+        public BillingResult getBillingResult() {
             return mResult;
         }
 
-        public List<Purchase> b() {
+        public List<Purchase> getPurchasesList() {
             return mPurchases;
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the billing library's product details: a() its JSON, b() its "productId".
+ * Stand-in for the billing library's product details: its JSON and its "productId".
  */
 package com.android.billingclient.api;
 
@@ -16,11 +16,11 @@ public class SkuDetails {
         mSku = new JSONObject(json).getString("productId");
     }
 
-    public String a() {
+    public String getOriginalJson() {
         return mJson;
     }
 
-    public String b() {
+    public String getSku() {
         return mSku;
     }
 }

@@ -1,20 +1,23 @@
 package com.zenberix.fungi.Kits;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.appsflyer.AppsFlyerLib;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import k1.b_2;
-import k1.c_2;
-import k1.f_2;
-import k1.g_2;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONArray;
@@ -22,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DCStoreKit {
-    private static a_2 sBillingClient;
+    private static BillingClient sBillingClient;
     private static List<SkuDetails> sSkuDetailsList;
     private static String sPurchasingProductID;
 
@@ -36,23 +39,23 @@ public class DCStoreKit {
             return;
         }
 
-        // When d() is true, onConnected runs at once on the caller's thread; otherwise it runs
-        // later from the setup callback.
-        if (sBillingClient.d() && onConnected != null) {
+        // When isReady() is true, onConnected runs at once on the caller's thread; otherwise it
+        // runs later from the setup callback.
+        if (sBillingClient.isReady() && onConnected != null) {
             onConnected.run();
             return;
         }
 
-        sBillingClient.i(new c_2() {
+        sBillingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // Reconnect when the service disconnects.
                 connect(null);
             }
 
             @Override
-            public void a(d_2 billingResult) {
-                int responseCode = billingResult.b();
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                int responseCode = billingResult.getResponseCode();
                 // Any non-zero code drops onConnected, so the queued fetch, purchase or restore
                 // never runs and no native callback is raised.
                 if (responseCode == 0 && onConnected != null) {
@@ -79,15 +82,15 @@ public class DCStoreKit {
                 // Ids are split on commas with surrounding spaces trimmed: "gem_a, gem_b ,gem_c"
                 // becomes three ids. An empty string yields one empty id.
                 List<String> skuList = Arrays.asList(productIds.split("\\s*,\\s*"));
-                e_2 params = e_2.c()
-                    .b(skuList)
-                    .c("inapp")
-                    .a();
+                SkuDetailsParams params = SkuDetailsParams.newBuilder()
+                    .setSkusList(skuList)
+                    .setType("inapp")
+                    .build();
 
-                sBillingClient.h(params, new g_2() {
+                sBillingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                     @Override
-                    public void a(d_2 billingResult, List<SkuDetails> skuDetailsList) {
-                        int responseCode = billingResult.b();
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        int responseCode = billingResult.getResponseCode();
                         if (responseCode == 0) {
                             // A null list reports "[]" but leaves the previously stored details in
                             // place.
@@ -103,7 +106,7 @@ public class DCStoreKit {
                             JSONArray jsonArr = new JSONArray();
                             for (SkuDetails skuDetails : skuDetailsList) {
                                 try {
-                                    JSONObject jsonSkuDetails = new JSONObject(skuDetails.a());
+                                    JSONObject jsonSkuDetails = new JSONObject(skuDetails.getOriginalJson());
                                     jsonArr.put(jsonSkuDetails);
                                 } catch (JSONException e) {
                                 }
@@ -111,7 +114,7 @@ public class DCStoreKit {
 
                             nativeOnFetchSuccess(jsonArr.toString());
                         } else {
-                            nativeOnFetchFailed(billingResult.a());
+                            nativeOnFetchFailed(billingResult.getDebugMessage());
                         }
                     }
                 });
@@ -125,50 +128,50 @@ public class DCStoreKit {
         }
 
         // Only handle purchases in the purchased state
-        if (purchase.b() != 1) {
+        if (purchase.getPurchaseState() != 1) {
             return;
         }
 
-        if (purchase.f()) {
+        if (purchase.isAcknowledged()) {
             /*
              * Already acknowledged; just report it.
              */
-            nativeOnPurchaseUpdated(responseCode, purchase.a());
+            nativeOnPurchaseUpdated(responseCode, purchase.getOriginalJson());
         } else {
             // A non-zero code reports the purchase as it is. Only code 0 reaches the AppsFlyer
             // validation and the consume or acknowledge step.
             if (responseCode != 0) {
-                nativeOnPurchaseUpdated(responseCode, purchase.a());
+                nativeOnPurchaseUpdated(responseCode, purchase.getOriginalJson());
                 return;
             }
 
             // Validation is logged before consuming or acknowledging, once for every purchase that
             // arrives here with code 0.
-            AppsFlyerLib.getInstance().validateAndLogInAppPurchase(Cocos2dxHelper.getActivity(), nativePublicKey(), purchase.d(), purchase.a(), nativeProductPrice(purchase.e()), nativeProductCurrency(purchase.e()), null);
+            AppsFlyerLib.getInstance().validateAndLogInAppPurchase(Cocos2dxHelper.getActivity(), nativePublicKey(), purchase.getSignature(), purchase.getOriginalJson(), nativeProductPrice(purchase.getSku()), nativeProductCurrency(purchase.getSku()), null);
             // Consumable products are consumed and all others acknowledged. Either way native code
             // receives the result code of that call, not the one passed in.
-            if (nativeIsConsumable(purchase.e()) == true) {
-                k1.d_2 consumeParams =
-                    k1.d_2.b()
-                        .b(purchase.c())
-                        .a();
+            if (nativeIsConsumable(purchase.getSku()) == true) {
+                ConsumeParams consumeParams =
+                    ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
 
-                sBillingClient.b(consumeParams, new k1.e_2() {
+                sBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                     @Override
-                    public void a(d_2 billingResult, String purchaseToken) {
-                        nativeOnPurchaseUpdated(billingResult.b(), purchase.a());
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                        nativeOnPurchaseUpdated(billingResult.getResponseCode(), purchase.getOriginalJson());
                     }
                 });
             } else {
-                k1.a_2 acknowledgePurchaseParams =
-                    k1.a_2.b()
-                        .b(purchase.c())
-                        .a();
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                    AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
 
-                sBillingClient.a(acknowledgePurchaseParams, new b_2() {
+                sBillingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void a(d_2 billingResult) {
-                        nativeOnPurchaseUpdated(billingResult.b(), purchase.a());
+                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                        nativeOnPurchaseUpdated(billingResult.getResponseCode(), purchase.getOriginalJson());
                     }
                 });
             }
@@ -195,13 +198,13 @@ public class DCStoreKit {
                 // An id not among the fetched details is ignored without a callback, and
                 // sPurchasingProductID keeps its previous value.
                 for (SkuDetails skuDetails : sSkuDetailsList) {
-                    if (skuDetails.b().equals(productId)) {
+                    if (skuDetails.getSku().equals(productId)) {
                         sPurchasingProductID = productId;
-                        com.android.billingclient.api.c_2 billingFlowParams = com.android.billingclient.api.c_2.e()
-                            .b(skuDetails)
-                            .a();
+                        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                            .setSkuDetails(skuDetails)
+                            .build();
 
-                        sBillingClient.e(Cocos2dxHelper.getActivity(), billingFlowParams);
+                        sBillingClient.launchBillingFlow(Cocos2dxHelper.getActivity(), billingFlowParams);
                         break;
                     }
                 }
@@ -221,26 +224,26 @@ public class DCStoreKit {
         // requestId is forwarded to process() as its response code. So only requestId 0 lets an
         // unacknowledged purchase be validated and consumed or acknowledged; 7 and 8964 only
         // report it.
-        Purchase.a_2 purchaseResult = sBillingClient.g("inapp");
-        boolean succeed = purchaseResult.c() == 0;
+        Purchase.PurchasesResult purchaseResult = sBillingClient.queryPurchases("inapp");
+        boolean succeed = purchaseResult.getResponseCode() == 0;
 
         // 8964 marks a restore request
         if (requestId == 8964) {
             /*
              * Report the restore result to native code.
              */
-            nativeOnRestoreCompleted(succeed ? "" : purchaseResult.a().a());
+            nativeOnRestoreCompleted(succeed ? "" : purchaseResult.getBillingResult().getDebugMessage());
         }
 
         // A restore reports its outcome before any purchase is processed; an empty string means
         // success.
         if (succeed == true) {
-            List<Purchase> purchases = purchaseResult.b();
+            List<Purchase> purchases = purchaseResult.getPurchasesList();
             if (purchases != null) {
                 for (Purchase purchase : purchases) {
-                    // Purchases are matched on e() against productId; a null productId processes
-                    // every owned purchase.
-                    if (productId != null && !purchase.e().equals(productId)) {
+                    // Purchases are matched on getSku() against productId; a null productId
+                    // processes every owned purchase.
+                    if (productId != null && !purchase.getSku().equals(productId)) {
                         continue;
                     }
                     process(purchase, requestId);
@@ -270,11 +273,11 @@ public class DCStoreKit {
      * connecting it.
      */
     public static void setBillingClient() {
-        sBillingClient = a_2.f(Cocos2dxHelper.getActivity())
-            .c(new f_2() {
+        sBillingClient = BillingClient.newBuilder(Cocos2dxHelper.getActivity())
+            .setListener(new PurchasesUpdatedListener() {
                 @Override
-                public void a(d_2 billingResult, List<Purchase> purchases) {
-                    int responseCode = billingResult.b();
+                public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                    int responseCode = billingResult.getResponseCode();
                     if (responseCode == 7) {
                         // Item already owned: query and process the pending product.
                         queryPurchasesAsync(7, sPurchasingProductID);
@@ -296,7 +299,7 @@ public class DCStoreKit {
                         nativeOnPurchaseUpdated(responseCode, "{}");
                     }
                 }
-            }).b().a();
+            }).enablePendingPurchases().build();
         // Starts connecting at once with no follow-up action; later calls queue their own through
         // connect().
         connect(null);
@@ -305,13 +308,13 @@ public class DCStoreKit {
     public static void close() {
         if (sBillingClient != null) {
             // The client reference stays set after this, so isBillingClientReady() still depends
-            // on d().
-            sBillingClient.c();
+            // on isReady().
+            sBillingClient.endConnection();
         }
     }
 
     public static boolean isBillingClientReady() {
-        return sBillingClient != null && sBillingClient.d();
+        return sBillingClient != null && sBillingClient.isReady();
     }
 
     protected static native void nativeOnFetchSuccess(String skuDetailsJson);

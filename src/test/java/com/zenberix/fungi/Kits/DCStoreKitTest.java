@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
-
-import k1.f_2;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONArray;
@@ -64,24 +63,24 @@ public class DCStoreKitTest {
         Object client = clientField.get(null);
         Field listenerField = client.getClass().getDeclaredField("mPurchasesListener");
         listenerField.setAccessible(true);
-        f_2 purchases = (f_2) listenerField.get(client);
+        PurchasesUpdatedListener purchases = (PurchasesUpdatedListener) listenerField.get(client);
 
         String paid = "{\"productId\":\"gem_a\",\"purchaseToken\":\"tok\",\"purchaseState\":1}";
         String acknowledged = "{\"productId\":\"gem_b\",\"purchaseToken\":\"tok2\",\"purchaseState\":1,\"acknowledged\":true}";
         String pending = "{\"productId\":\"gem_c\",\"purchaseToken\":\"tok3\",\"purchaseState\":2}";
 
-        purchases.a(new d_2(0, ""), Collections.singletonList(new Purchase(paid, "sig")));
+        purchases.onPurchasesUpdated(new BillingResult(0, ""), Collections.singletonList(new Purchase(paid, "sig")));
         ShadowDCStoreKit.consumable = false;
-        purchases.a(new d_2(0, ""), Collections.singletonList(new Purchase(paid, "sig")));
+        purchases.onPurchasesUpdated(new BillingResult(0, ""), Collections.singletonList(new Purchase(paid, "sig")));
         assertEquals(2, ShadowLog.getLogsForTag("AppsFlyer").size());
         assertTrue(ShadowLog.getLogsForTag("AppsFlyer").get(0).msg.contains("signature sig price 0.99 USD"));
         assertEquals("consumed tok", ShadowLog.getLogsForTag("BillingClient").get(0).msg);
         assertEquals("acknowledged tok", ShadowLog.getLogsForTag("BillingClient").get(1).msg);
 
         // Already acknowledged or a non-zero code: reported as they are, with no validation.
-        purchases.a(new d_2(0, ""), Collections.singletonList(new Purchase(acknowledged, "sig")));
-        purchases.a(new d_2(4, ""), Collections.singletonList(new Purchase(paid, "sig")));
-        purchases.a(new d_2(0, ""), Collections.singletonList(new Purchase(pending, "sig")));
+        purchases.onPurchasesUpdated(new BillingResult(0, ""), Collections.singletonList(new Purchase(acknowledged, "sig")));
+        purchases.onPurchasesUpdated(new BillingResult(4, ""), Collections.singletonList(new Purchase(paid, "sig")));
+        purchases.onPurchasesUpdated(new BillingResult(0, ""), Collections.singletonList(new Purchase(pending, "sig")));
         assertEquals(2, ShadowLog.getLogsForTag("AppsFlyer").size());
         assertEquals(Arrays.asList("purchaseUpdated 0 " + paid, "purchaseUpdated 0 " + paid,
                 "purchaseUpdated 0 " + acknowledged, "purchaseUpdated 4 " + paid), ShadowDCStoreKit.callbacks);

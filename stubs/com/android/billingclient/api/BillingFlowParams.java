@@ -3,15 +3,15 @@
  */
 package com.android.billingclient.api;
 
-public class c_2 {
+public class BillingFlowParams {
 
     final SkuDetails mSkuDetails;
 
-    private c_2(SkuDetails skuDetails) {
+    private BillingFlowParams(SkuDetails skuDetails) {
         mSkuDetails = skuDetails;
     }
 
-    public static Builder e() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -19,13 +19,13 @@ public class c_2 {
 
         private SkuDetails mSkuDetails;
 
-        public Builder b(SkuDetails skuDetails) {
+        public Builder setSkuDetails(SkuDetails skuDetails) {
             mSkuDetails = skuDetails;
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(mSkuDetails);
+        public BillingFlowParams build() {
+            return new BillingFlowParams(mSkuDetails);
         }
     }
 }

@@ -16,53 +16,53 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a_2 {
+public class BillingClient {
 
     private final static String LOG_TAG = "BillingClient";
 
-    private final k1.f_2 mPurchasesListener;
+    private final PurchasesUpdatedListener mPurchasesListener;
     private boolean mReady;
 
-    private a_2(k1.f_2 purchasesListener) {
+    private BillingClient(PurchasesUpdatedListener purchasesListener) {
         mPurchasesListener = purchasesListener;
     }
 
-    public static Builder f(Context context) {
+    public static Builder newBuilder(Context context) {
         return new Builder();
     }
 
     public static class Builder {
 
-        private k1.f_2 mPurchasesListener;
+        private PurchasesUpdatedListener mPurchasesListener;
 
-        public Builder c(k1.f_2 purchasesListener) {
+        public Builder setListener(PurchasesUpdatedListener purchasesListener) {
             mPurchasesListener = purchasesListener;
             return this;
         }
 
         /** Pending purchases are accepted; the stand-in makes none. */
-        public Builder b() {
+        public Builder enablePendingPurchases() {
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(mPurchasesListener);
+        public BillingClient build() {
+            return new BillingClient(mPurchasesListener);
         }
     }
 
     /** Whether the client is connected. */
-    public boolean d() {
+    public boolean isReady() {
         return mReady;
     }
 
     /** Connects, and tells the listener with code 0. */
-    public void i(k1.c_2 stateListener) {
+    public void startConnection(BillingClientStateListener stateListener) {
         mReady = true;
-        stateListener.a(new d_2(0, ""));
+        stateListener.onBillingSetupFinished(new BillingResult(0, ""));
     }
 
     /** Answers a product query with one SkuDetails per asked id. */
-    public void h(e_2 params, k1.g_2 listener) {
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         List<SkuDetails> details = new ArrayList<SkuDetails>();
         try {
             for (String id : params.mSkus) {
@@ -71,32 +71,32 @@ public class a_2 {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        listener.a(new d_2(0, ""), details);
+        listener.onSkuDetailsResponse(new BillingResult(0, ""), details);
     }
 
     /** The player cancels every billing flow: code 1 and no purchases. */
-    public void e(Activity activity, c_2 params) {
-        Log.i(LOG_TAG, "billing flow for " + params.mSkuDetails.b() + " cancelled");
-        mPurchasesListener.a(new d_2(1, "User canceled."), null);
+    public void launchBillingFlow(Activity activity, BillingFlowParams params) {
+        Log.i(LOG_TAG, "billing flow for " + params.mSkuDetails.getSku() + " cancelled");
+        mPurchasesListener.onPurchasesUpdated(new BillingResult(1, "User canceled."), null);
     }
 
     /** The player owns no purchases. */
-    public Purchase.a_2 g(String skuType) {
-        return new Purchase.a_2(new d_2(0, ""), new ArrayList<Purchase>());
+    public Purchase.PurchasesResult queryPurchases(String skuType) {
+        return new Purchase.PurchasesResult(new BillingResult(0, ""), new ArrayList<Purchase>());
     }
 
-    public void b(k1.d_2 params, k1.e_2 listener) {
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
         Log.i(LOG_TAG, "consumed " + params.mPurchaseToken);
-        listener.a(new d_2(0, ""), params.mPurchaseToken);
+        listener.onConsumeResponse(new BillingResult(0, ""), params.mPurchaseToken);
     }
 
-    public void a(k1.a_2 params, k1.b_2 listener) {
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
         Log.i(LOG_TAG, "acknowledged " + params.mPurchaseToken);
-        listener.a(new d_2(0, ""));
+        listener.onAcknowledgePurchaseResponse(new BillingResult(0, ""));
     }
 
     /** Closes the connection. */
-    public void c() {
+    public void endConnection() {
         mReady = false;
     }
 }

@@ -5,17 +5,17 @@ package com.android.billingclient.api;
 
 import java.util.List;
 
-public class e_2 {
+public class SkuDetailsParams {
 
     final List<String> mSkus;
     final String mType;
 
-    private e_2(List<String> skus, String type) {
+    private SkuDetailsParams(List<String> skus, String type) {
         mSkus = skus;
         mType = type;
     }
 
-    public static Builder c() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -24,18 +24,18 @@ public class e_2 {
         private List<String> mSkus;
         private String mType;
 
-        public Builder b(List<String> skus) {
+        public Builder setSkusList(List<String> skus) {
             mSkus = skus;
             return this;
         }
 
-        public Builder c(String type) {
+        public Builder setType(String type) {
             mType = type;
             return this;
         }
 
-        public e_2 a() {
-            return new e_2(mSkus, mType);
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams(mSkus, mType);
         }
     }
 }

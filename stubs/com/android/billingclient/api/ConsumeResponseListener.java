@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the billing library's consume listener.
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
