@@ -159,16 +159,16 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
             if (response.getStatusCode() == 200) {
                 // Stores go into a new list that is assigned only after every entry parses, so one
                 // bad entry leaves the previous mStores in place.
-                List<VirtualStore> numStores = new ArrayList<VirtualStore>();
+                List<VirtualStore> stores = new ArrayList<VirtualStore>();
                 JSONArray dataArr = response.getJSONArray();
 
                 for (int i = 0; i < dataArr.length(); i++) {
                     JSONObject storeObj = dataArr.getJSONObject(i);
                     VirtualStore store = new VirtualStore(storeObj);
-                    numStores.add(store);
+                    stores.add(store);
                 }
 
-                mStores = numStores;
+                mStores = stores;
 
                 for (Listener listener : mListeners) {
                     listener.didLoadStoreData(PaymentServiceImpl.this, mStores);
@@ -212,19 +212,19 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
             if (response.getStatusCode() == 200) {
                 // Same rule as store data: the whole cache is replaced rather than merged, and
                 // only after every entry parses.
-                List<VirtualStoreTxn> numOfTransactions = new ArrayList<VirtualStoreTxn>();
+                List<VirtualStoreTxn> transactions = new ArrayList<VirtualStoreTxn>();
                 JSONArray dataArr = response.getJSONArray();
 
                 for (int i = 0; i < dataArr.length(); i++) {
                     JSONObject txnObj = dataArr.getJSONObject(i);
-                    numOfTransactions.add(new VirtualStoreTxn(txnObj));
+                    transactions.add(new VirtualStoreTxn(txnObj));
                 }
 
-                mTransactions = numOfTransactions;
+                mTransactions = transactions;
 
                 for (Listener listener : mListeners)
                 {
-                    listener.didLoadTransactions(PaymentServiceImpl.this, numOfTransactions);
+                    listener.didLoadTransactions(PaymentServiceImpl.this, transactions);
                 }
             } else {
                 JSONObject errorObj = response.getJSONObject();
@@ -302,8 +302,7 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
             } catch (JSONException e) {
                 /* do nothing. */
             }
-            /* method 1 = POST */
-            AetherRequest consumeRequest = new AetherRequest(1, mPaymentURL+"/pay/purchases", requestParams,
+            AetherRequest consumeRequest = new AetherRequest(Request.Method.POST, mPaymentURL+"/pay/purchases", requestParams,
                     new Response.Listener<AetherResponse>() {
                         @Override
                         public void onResponse(AetherResponse response) {
@@ -363,8 +362,7 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
     public void loadStoreData() {
         AetherAccount account = mAuthService.getAccount();
         if (account != null && account.isLoggedIn()) {
-            /* method 0 = GET */
-            AetherRequest storeRequest = new AetherRequest(0, mPaymentURL+"/pay/stores", (JSONObject)null,
+            AetherRequest storeRequest = new AetherRequest(Request.Method.GET, mPaymentURL+"/pay/stores", null,
                     new Response.Listener<AetherResponse>() {
                         @Override
                         public void onResponse(AetherResponse response) {
@@ -417,8 +415,7 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
             if (history) {
                 txnURL += "?history=true";
             }
-            /* method 0 = GET */
-            AetherRequest transactionRequest = new AetherRequest(0, txnURL , (JSONObject)null,
+            AetherRequest transactionRequest = new AetherRequest(Request.Method.GET, txnURL , null,
                     new Response.Listener<AetherResponse>() {
                         @Override
                         public void onResponse(AetherResponse response) {
@@ -481,14 +478,14 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
                 // produce a double slash. For example, ".../svc/" becomes ".../svc", while
                 // ".../svc//" keeps one slash.
                 mPaymentURL = mPaymentURL.replaceAll("/$", "");
-                // Saved under "pay_url" in the "aether" preferences; mode 0 is MODE_PRIVATE.
-                mAppContext.get().getSharedPreferences("aether", 0)
+                // Saved under "pay_url" in the "aether" preferences.
+                mAppContext.get().getSharedPreferences("aether", Context.MODE_PRIVATE)
                         .edit().putString("pay_url", mPaymentURL).apply();
             }
             if (serviceInfo.getName().equals("telemetry")) {
                 mTelemetryURL = serviceInfo.getUrl();
                 mTelemetryURL = mTelemetryURL.replaceAll("/$", "");
-                mAppContext.get().getSharedPreferences("aether", 0)
+                mAppContext.get().getSharedPreferences("aether", Context.MODE_PRIVATE)
                         .edit().putString("telemetry_url", mTelemetryURL).apply();
             }
         }

@@ -115,7 +115,7 @@ public class PaymentTest {
     }
 
     @Test
-    public void paymentJobsRunAgainstTheServer() throws Exception {
+    public void paymentCallsRunAgainstTheServer() throws Exception {
         server = new PaymentServer(new JSONArray(STORES), new JSONArray(TRANSACTIONS));
         String url = server.start();
         PaymentService payment = startApp(url);
