@@ -3,6 +3,7 @@ package com.dordenix.aether.plugin.pay;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.dordenix.aether.AetherSDK;
@@ -119,7 +120,7 @@ public class PaymentTest {
         server = new PaymentServer(new JSONArray(STORES), new JSONArray(TRANSACTIONS));
         String url = server.start();
         PaymentService payment = startApp(url);
-        assertEquals(url, RuntimeEnvironment.getApplication().getSharedPreferences("aether", 0).getString("pay_url", null));
+        assertEquals(url, RuntimeEnvironment.getApplication().getSharedPreferences("aether", Context.MODE_PRIVATE).getString("pay_url", null));
 
         payment.loadStoreData();
         assertEquals("stores [s1, s2]", recorder.next());
