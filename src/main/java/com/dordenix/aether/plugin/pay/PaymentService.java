@@ -9,7 +9,7 @@ public interface PaymentService extends AetherServicePlugin {
     public final static String ID = "payment";
 
     void loadStoreData();
-    void loadTransactions(boolean reload);
+    void loadTransactions(boolean history);
 
     void consumeTransaction(final String txnid);
 

@@ -121,7 +121,7 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
                 // generic message. status is the HTTP code, or 0 when no response arrived.
                 JSONObject errorObj = response.getJSONObject();
                 String refId = "";
-                long code = 2L;
+                long code = PaymentErrorCodes.NET_ERR;
                 String msg = "A network error has occurred.";
 
                 if (errorObj.has("refId")) {
@@ -176,7 +176,7 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
             } else {
                 JSONObject errorObj = response.getJSONObject();
                 String refId = "";
-                long code = 2L;
+                long code = PaymentErrorCodes.NET_ERR;
                 String msg = "A network error has occurred.";
 
                 if (errorObj.has("refId")) {
@@ -229,7 +229,7 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
             } else {
                 JSONObject errorObj = response.getJSONObject();
                 String refId = "";
-                long code = 2L;
+                long code = PaymentErrorCodes.NET_ERR;
                 String msg = "A network error has occurred.";
 
                 if (errorObj.has("refId")) {
@@ -338,7 +338,7 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
             } else {
                 for (Listener listener : mListeners) {
                     listener.didFailToConsumeTransaction(PaymentServiceImpl.this, txid,
-                            new PaymentError(0, 3L, "",
+                            new PaymentError(0, PaymentErrorCodes.AUTH_ERR, "",
                                     "consumeTransaction(): Not logged in."));
                 }
                 
@@ -396,7 +396,7 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
                 _storeDataRetries = 10;
                 for (Listener listener : mListeners) {
                     listener.didFailToLoadStoreData(PaymentServiceImpl.this,
-                            new PaymentError(0, 2L, "", "Not logged in."));
+                            new PaymentError(0, PaymentErrorCodes.NET_ERR, "", "Not logged in."));
                 }
             }
         }
@@ -445,7 +445,7 @@ public class PaymentServiceImpl extends ActivityLifecycleListener implements Pay
             } else {
                 for (Listener listener : mListeners) {
                     listener.didFailToLoadTransactions(PaymentServiceImpl.this,
-                            new PaymentError(0, 3L, "",
+                            new PaymentError(0, PaymentErrorCodes.AUTH_ERR, "",
                                     "loadNewTransactions(): Not logged in."));
                 }
             }
