@@ -9,6 +9,7 @@ import com.dordenix.aether.plugin.analytics.AnalyticsService;
 import com.dordenix.aether.plugin.auth.GuestAuthService;
 import com.dordenix.aether.plugin.pay.PaymentService;
 import com.dordenix.aether.plugin.pay.PaymentTest;
+import com.flurry.android.FlurryAgent;
 import com.zenberix.fungi.Kits.DCPlatformKit;
 import com.zenberix.fungi.Kits.DCStoreKit;
 import com.zenberix.fungi.Kits.ShadowDCStoreKit;
@@ -49,6 +50,7 @@ public class AppStart {
         AnalyticsService analytics = (AnalyticsService) AetherSDK.getService(AnalyticsService.ID);
         analytics.startSession(Collections.singletonMap("flurry", "demo-key"));
         analytics.logEvent("level_start", Collections.singletonMap("level", "1"));
+        System.out.println("analytics: Flurry session active " + FlurryAgent.isSessionActive());
 
         PaymentService payment = (PaymentService) AetherSDK.getService(PaymentService.ID);
         PaymentTest.Recorder recorder = new PaymentTest.Recorder();
